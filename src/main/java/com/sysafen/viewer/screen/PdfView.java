@@ -84,7 +84,6 @@ public class PdfView extends AppCompatActivity implements OnPageChangeListener, 
     public void openOtherApplication(Uri path) {
         try {
             File file = new File(path.getPath());
-            Uri myUri =  Uri.fromFile(file);
             String type = getMimeType(file.getAbsolutePath());
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -75,7 +75,6 @@ public class TextView extends AppCompatActivity {
     public void openOtherApplication(Uri path) {
         try {
             File file = new File(path.getPath());
-            Uri myUri =  Uri.fromFile(file);
             String type = getMimeType(file.getAbsolutePath());
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
