@@ -126,8 +126,7 @@ public class TextView extends AppCompatActivity {
 
 
         mMarkdownView = findViewById(R.id.markdown_view);
-        WebSettings settings;
-        settings = mMarkdownView.getSettings();
+        WebSettings settings = mMarkdownView.getSettings();
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
