@@ -158,10 +158,9 @@ public class PdfView extends AppCompatActivity implements OnPageChangeListener, 
                     .scrollHandle(null)
                     .load();
         }else {
-            String filePath = (String) intent.getSerializableExtra("path");
-            this.filePath = filePath;
+            this.filePath = (String) intent.getSerializableExtra("path");
             String fileName = (String) intent.getSerializableExtra("name");
-            pdfView.fromFile(new File(filePath))
+            pdfView.fromFile(new File(this.filePath))
                     .enableSwipe(true) // allows to block changing pages using swipe
                     .swipeHorizontal(false)
                     .enableDoubletap(true)
