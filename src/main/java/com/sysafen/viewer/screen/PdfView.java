@@ -74,6 +74,7 @@ public class PdfView extends AppCompatActivity implements OnPageChangeListener, 
             this.startActivity(intent);
         } catch (Exception e) {
             Log.e("Error Open Other", e.getMessage());
+            Toast.makeText(this, "No application can open this file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -92,6 +93,7 @@ public class PdfView extends AppCompatActivity implements OnPageChangeListener, 
             this.startActivity(intent);
         } catch (Exception e) {
             Log.e("Error Open Other", e.getMessage());
+            Toast.makeText(this, "No application can open this file", Toast.LENGTH_SHORT).show();
         }
     }
     //share or send file to application such as: facebook, telegram, zalo, viber,...

@@ -65,6 +65,7 @@ public class TextView extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(intent);
         } catch (Exception e) {
+            Toast.makeText(this, "No application can open this file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -82,6 +83,7 @@ public class TextView extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(intent);
         } catch (Exception e) {
+            Toast.makeText(this, "No application can open this file", Toast.LENGTH_SHORT).show();
         }
     }
     //share or send file to application such as: facebook, telegram, zalo, viber,...
@@ -156,11 +158,19 @@ public class TextView extends AppCompatActivity {
                         path = pathUtil.getPath(uri);
                     }
                 }
+                if (TextUtils.isEmpty(path)) {
+                    Toast.makeText(this, "This file can't be read", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 mMarkdownView.loadMarkdownFromFile(new File(path));
 
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "This file can't be read", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         }
         // Depends on path having been set by one of the branches above. .txt files render at 125%

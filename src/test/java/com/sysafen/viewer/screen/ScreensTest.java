@@ -89,6 +89,9 @@ public class ScreensTest {
     public void textFromAContentUriWithoutPathIsCopiedAndRendered() {
         Uri uri = received("notes.txt", "plain **text**".getBytes());
         assertRendered(start(TextView.class, new Intent(Intent.ACTION_VIEW, uri)), "<p>plain <strong>text</strong></p>", 125);
+        Uri lost = Uri.parse("content://com.sysafen.viewer.fileprovider/files/lost.md");
+        assertTrue(start(TextView.class, new Intent(Intent.ACTION_VIEW, lost)).isFinishing());
+        assertEquals("This file can't be read", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
